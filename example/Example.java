@@ -26,6 +26,6 @@ public class Example {
         System.out.println("clone: " + nimble.getVolume(clone.getId()));
         nimble.deleteVolume(clone.getId());
         nimble.deleteSnapshot(snapshot.getId());
-        System.out.println("deleted: " + nimble.getVolume(clone.getId()) + nimble.getSnapshot(snapshot.getId()));
+        System.out.println("deleted: " + nimble.getVolume(clone.getId()) + ", " + nimble.getSnapshot(snapshot.getId()));
     }
 }
