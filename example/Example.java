@@ -15,10 +15,12 @@ public class Example {
         NimbleApiAccessor nimble = new NimbleApiAccessor(new HpeNimbleServerDto(args[0], Integer.parseInt(args[1])),
                 new HpeNimbleUserDto(args[2], args[3]), new ObjectMapper());
         System.out.println("session: " + nimble.getSession() + "\nrole: " + nimble.getLoginUserRole());
-        System.out.println("version: " + nimble.getVersion() + "\narrays: " + nimble.getArrays());
-        System.out.println("array: " + nimble.getArray(nimble.getArrays().get(0).getId()));
-        String volumeId = nimble.getVolumes().get(0).getId();
-        System.out.println("volumes: " + nimble.getVolumes());
+        var arrays = nimble.getArrays();
+        System.out.println("version: " + nimble.getVersion() + "\narrays: " + arrays);
+        System.out.println("array: " + nimble.getArray(arrays.get(0).getId()));
+        var volumes = nimble.getVolumes();
+        System.out.println("volumes: " + volumes);
+        String volumeId = volumes.get(0).getId();
         HpeNimbleApiSnapshotDto snapshot = nimble.createSnapshotFromVolume(new CreateSnapshotCommand("snap", volumeId));
         System.out.println("snapshots: " + nimble.getSnapshots(volumeId));
         System.out.println("snapshot: " + nimble.getSnapshot(snapshot.getId()));
