@@ -12,6 +12,7 @@ import org.springframework.core.ParameterizedTypeReference;
 import org.springframework.core.ResolvableType;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpMethod;
+import org.springframework.web.client.HttpClientErrorException;
 import org.springframework.web.client.RestTemplate;
 
 /**
@@ -28,7 +29,11 @@ abstract class BaseApiAccessor {
     }
 
     <T> Optional<T> getById(String path, Class<T> type, String id) {
-        return Optional.ofNullable(exchange(HttpMethod.GET, path, null, ResolvableType.forClass(type), id));
+        try {
+            return Optional.ofNullable(exchange(HttpMethod.GET, path, null, ResolvableType.forClass(type), id));
+        } catch (HttpClientErrorException.NotFound exception) {
+            return Optional.empty();
+        }
     }
 
     <T> T send(HttpMethod method, String path, Object data, Class<T> type, Object... uriVariables) {

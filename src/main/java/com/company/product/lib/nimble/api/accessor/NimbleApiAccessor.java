@@ -16,7 +16,6 @@ import com.company.product.lib.nimble.security.AuthenticationInterceptor;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.security.KeyManagementException;
-import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
@@ -27,9 +26,7 @@ import javax.net.ssl.SSLContext;
 import lombok.NonNull;
 import lombok.ToString;
 
-import org.apache.http.conn.ssl.NoopHostnameVerifier;
 import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
-import org.apache.http.conn.ssl.TrustStrategy;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.ssl.SSLContexts;
@@ -93,15 +90,14 @@ public class NimbleApiAccessor {
         return new RestTemplate(httpRequestFactory);
     }
 
-    // Builds a client that accepts any server certificate and skips hostname checks; null if SSL setup fails.
+    // Builds a client that checks certificates against the JVM's trust store, and hostnames; null if SSL setup fails.
     private CloseableHttpClient initCustomHttpClient() {
         CloseableHttpClient httpClient = null;
         try {
-            TrustStrategy acceptingTrustStrategy = (chain, authType) -> true;
-            SSLContext sslContext = SSLContexts.custom().loadTrustMaterial(null, acceptingTrustStrategy).build();
-            SSLConnectionSocketFactory csf = new SSLConnectionSocketFactory(sslContext, new NoopHostnameVerifier());
+            SSLContext sslContext = SSLContexts.custom().build();
+            SSLConnectionSocketFactory csf = new SSLConnectionSocketFactory(sslContext);
             httpClient = HttpClients.custom().setSSLSocketFactory(csf).build();
-        } catch (NoSuchAlgorithmException | KeyManagementException | KeyStoreException e) {
+        } catch (NoSuchAlgorithmException | KeyManagementException e) {
             e.printStackTrace();
         }
         return httpClient;

@@ -38,8 +38,8 @@ public class SessionApiAccessor {
     public Optional<HpeNimbleSessionDto> refreshToken() {
         synchronized (this) {
             sessionDtoOptional = getSessionFromNimbleServer();
+            return sessionDtoOptional;
         }
-        return sessionDtoOptional;
     }
 
     /**
@@ -52,8 +52,8 @@ public class SessionApiAccessor {
             if (!sessionDtoOptional.isPresent() || sessionDtoOptional.get().getToken() == null) {
                 sessionDtoOptional = getSessionFromNimbleServer();
             }
+            return sessionDtoOptional;
         }
-        return sessionDtoOptional;
     }
 
     private Optional<HpeNimbleSessionDto> getSessionFromNimbleServer() {

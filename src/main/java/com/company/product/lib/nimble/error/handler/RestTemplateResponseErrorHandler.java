@@ -21,6 +21,7 @@ public class RestTemplateResponseErrorHandler extends DefaultResponseErrorHandle
 		HttpStatus statusCode = httpResponse.getStatusCode();
 		if (statusCode.series() == HttpStatus.Series.CLIENT_ERROR) {
 			handleClientError(statusCode);
+			super.handleError(httpResponse);
 		} else if (statusCode.series() == HttpStatus.Series.SERVER_ERROR) {
 			handleServerError();
 		}
@@ -34,8 +35,8 @@ public class RestTemplateResponseErrorHandler extends DefaultResponseErrorHandle
 	}
 
 	private void handleClientError(HttpStatus statusCode) {
-		// A 401 maps to UNAUTHENTICATED and a 403 to UNAUTHORIZED. Every other 4xx returns
-		// silently, so the caller receives the response body as if successful.
+		// A 401 maps to UNAUTHENTICATED and a 403 to UNAUTHORIZED. Every other 4xx is thrown by handleError
+		// as Spring's HttpClientErrorException.
 		if (statusCode == HttpStatus.UNAUTHORIZED) {
 			throw new HpeNimbleApiException(HpeNimbleApiException.ExceptionType.UNAUTHENTICATED,
 					"Cannot authenticate the login user");

@@ -21,6 +21,7 @@ import java.util.Optional;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.springframework.web.client.HttpClientErrorException;
 
 import stubs.NimbleArrayStub;
 
@@ -29,6 +30,7 @@ class NimbleApiAccessorTest {
 
     @BeforeAll
     static void startArray() throws Exception {
+        System.setProperty("javax.net.ssl.trustStore", "stubs/stub.p12");
         array = new NimbleArrayStub(0, "stubs/array.json");
     }
 
@@ -85,6 +87,7 @@ class NimbleApiAccessorTest {
         nimble.deleteSnapshot(snapshot.getId());
         assertEquals(Optional.empty(), nimble.getVolume(clone.getId()));
         assertEquals(Optional.empty(), nimble.getSnapshot(snapshot.getId()));
+        assertThrows(HttpClientErrorException.NotFound.class, () -> nimble.deleteVolume(clone.getId()));
     }
 
     @Test

@@ -3,8 +3,6 @@ package com.company.product.lib.nimble.error.handler;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import java.io.IOException;
-
 import org.junit.jupiter.api.Test;
 import org.springframework.http.HttpStatus;
 import org.springframework.mock.http.client.MockClientHttpResponse;
@@ -18,9 +16,8 @@ class RestTemplateResponseErrorHandlerTest {
     }
 
     @Test
-    void errorStatuses() throws IOException {
+    void errorStatuses() {
         assertEquals(HpeNimbleApiException.ExceptionType.UNAUTHORIZED, thrownFor(HttpStatus.FORBIDDEN));
         assertEquals(HpeNimbleApiException.ExceptionType.SERVICE_UNAVAILABLE, thrownFor(HttpStatus.BAD_GATEWAY));
-        handler.handleError(new MockClientHttpResponse(new byte[0], HttpStatus.NOT_FOUND));
     }
 }
